@@ -39,8 +39,7 @@ public class playfromURL extends AppCompatActivity {
     private String m_Text="";
     RelativeLayout rl;
     /**
-     * Holds the view id of the checked radio button, not its position. The checks for 2 and 3
-     * therefore depend on those generated ids.
+     * Holds the position of the checked radio button, from 1: Google, Android, Web.
      */
     int playerID = 1;
 
@@ -136,7 +135,7 @@ public class playfromURL extends AppCompatActivity {
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                playerID = checkedId;
+                playerID = group.indexOfChild(group.findViewById(checkedId)) + 1;
 
                 String msg ="";
                 if(playerID == 2){

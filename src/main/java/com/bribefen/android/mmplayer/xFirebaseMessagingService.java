@@ -112,9 +112,9 @@ public class xFirebaseMessagingService extends FirebaseMessagingService {
                                 String labelParts[] = parts[0].split("\\.");
                                 name = labelParts[1];
                             }catch (Exception e){}
-                            // Every button uses request code 1, and its label is shown
-                            // upper-cased.
-                            notificationBuilder.addAction(android.R.drawable.ic_menu_more,name.toUpperCase(), PendingIntent.getActivity(xFirebaseMessagingService.this, 1, buttonIntent, PendingIntent.FLAG_ONE_SHOT));
+                            // Each button's request code comes from its key, so buttons with the
+                            // same target keep their own values. Its label is shown upper-cased.
+                            notificationBuilder.addAction(android.R.drawable.ic_menu_more,name.toUpperCase(), PendingIntent.getActivity(xFirebaseMessagingService.this, key.hashCode(), buttonIntent, PendingIntent.FLAG_ONE_SHOT));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

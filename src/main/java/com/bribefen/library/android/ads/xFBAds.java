@@ -120,7 +120,6 @@ public class xFBAds {
 
         // Load the ad and add it to the frame layout
         ad.loadAd();
-        ad.loadAd();
         fl.addView(ad);
     }
 }

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Meta Audience Network, which no registry here serves: why an ad failed.
+ */
+package com.facebook.ads;
+
+public class AdError {
+    private final String errorMessage;
+
+    public AdError(String errorMessage) {
+        this.errorMessage = errorMessage;
+    }
+
+    public String getErrorMessage() {
+        return errorMessage;
+    }
+}
