@@ -1,7 +1,8 @@
 /*
  * Stand-in for Meta Audience Network, which no registry here serves. A load logs the placement id
  * (tag "AudienceNetwork") and fills with a blank ad, or fails when the id is empty; show opens
- * the blank ad full-screen: a tap on it is a click, leaving it dismisses it.
+ * the blank ad full-screen: a tap on it is a click, leaving it dismisses it. destroy drops the
+ * listener.
  */
 package com.facebook.ads;
 
@@ -45,6 +46,10 @@ public class InterstitialAd implements Ad {
         dialog.show();
         listener.onInterstitialDisplayed(this);
         return true;
+    }
+
+    public void destroy() {
+        listener = null;
     }
 
     public class LoadConfigBuilder {

@@ -39,7 +39,8 @@ public class xFirebaseMessagingService extends FirebaseMessagingService {
         intent.putExtra("notificationData", String.valueOf(remoteMessage.getData()));
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Request code 0 with FLAG_ONE_SHOT means the tap intent can be sent only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // FLAG_UPDATE_CURRENT gives a later message's data to a tap intent not yet sent.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationCompat.BigTextStyle big = new NotificationCompat.BigTextStyle();
         big.bigText(remoteMessage.getNotification().getBody());
         big.setBigContentTitle(remoteMessage.getNotification().getTitle());
@@ -93,9 +94,9 @@ public class xFirebaseMessagingService extends FirebaseMessagingService {
                                 }
                             } else if (key.toUpperCase().contains("HTTP")) {
                                 try {
-                                    // The entry's value is appended unencoded as the "data" query
-                                    // parameter of the target.
-                                    buttonIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(parts[parts.length - 1] + "?data=" + object.getString(key)));
+                                    // The entry's value is appended, URL-encoded, as the "data"
+                                    // query parameter of the target.
+                                    buttonIntent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(parts[parts.length - 1] + "?data=" + Uri.encode(object.getString(key))));
                                 } catch (Exception e) {
                                     buttonIntent = new Intent(xFirebaseMessagingService.this, MainActivity.class);
                                 }
@@ -113,8 +114,9 @@ public class xFirebaseMessagingService extends FirebaseMessagingService {
                                 name = labelParts[1];
                             }catch (Exception e){}
                             // Each button's request code comes from its key, so buttons with the
-                            // same target keep their own values. Its label is shown upper-cased.
-                            notificationBuilder.addAction(android.R.drawable.ic_menu_more,name.toUpperCase(), PendingIntent.getActivity(xFirebaseMessagingService.this, key.hashCode(), buttonIntent, PendingIntent.FLAG_ONE_SHOT));
+                            // same target keep their own values, and a later message's value
+                            // replaces an unsent one. Its label is shown upper-cased.
+                            notificationBuilder.addAction(android.R.drawable.ic_menu_more,name.toUpperCase(), PendingIntent.getActivity(xFirebaseMessagingService.this, key.hashCode(), buttonIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT));
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();

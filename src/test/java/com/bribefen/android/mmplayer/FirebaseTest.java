@@ -79,6 +79,21 @@ public class FirebaseTest {
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
         assertTrue(tap.getStringExtra("notificationData").contains("#button.watch|player.class=v1"));
 
+        assertEquals(List.of(
+                "HOME .MainActivity v4",
+                "LOST .MainActivity v3",
+                "SITE android.intent.action.VIEW https://example.com/page?data=v2 v2",
+                "WATCH .player v1"), buttons(notification));
+
+        // A second push before the first is tapped: its tap and buttons carry its own data.
+        message.putString("#button.watch|player.class", "v5");
+        push(message);
+        notification = shadowOf(notifications()).getAllNotifications().get(0);
+        assertTrue(target(notification.contentIntent).getStringExtra("notificationData").contains("#button.watch|player.class=v5"));
+        assertTrue(buttons(notification).contains("WATCH .player v5"));
+    }
+
+    static List<String> buttons(Notification notification) {
         List<String> buttons = new ArrayList<>();
         for (int i = 0; i < NotificationCompat.getActionCount(notification); i++) {
             Notification.Action action = notification.actions[i];
@@ -87,11 +102,7 @@ public class FirebaseTest {
             buttons.add(action.title + " " + where + " " + intent.getStringExtra("value"));
         }
         buttons.sort(null);
-        assertEquals(List.of(
-                "HOME .MainActivity v4",
-                "LOST .MainActivity v3",
-                "SITE android.intent.action.VIEW https://example.com/page?data=v2 v2",
-                "WATCH .player v1"), buttons);
+        return buttons;
     }
 
     @Test

@@ -29,7 +29,7 @@ public class xFBAds {
 
     public void showIntAd(String id) {
         // A new interstitial is built per call and shown as soon as it loads. Load errors are
-        // ignored silently.
+        // ignored silently; a dismissed or failed interstitial is destroyed.
         final InterstitialAd interstitialAd = new InterstitialAd(activity, id);
         InterstitialAdListener listener = new InterstitialAdListener() {
             @Override
@@ -39,12 +39,12 @@ public class xFBAds {
 
             @Override
             public void onInterstitialDismissed(Ad ad) {
-
+                interstitialAd.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-
+                interstitialAd.destroy();
             }
 
             @Override
@@ -83,12 +83,14 @@ public class xFBAds {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 callback.onAdClosed();
+                interstitialAd.destroy();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
                 // Only the message text is passed on, not the error code.
                 callback.onAdFailedToLoad(adError.getErrorMessage());
+                interstitialAd.destroy();
             }
 
             @Override
