@@ -30,7 +30,7 @@ public class player extends AppCompatActivity {
      * overwrite them before any ad is requested.
      */
     String url=null,userAgent=null,headerKey=null,headerValue=null, fbINT="YOUR_FB_PLACEMENT_ID",admobINT="YOUR_ADMOB_INTERSTITIAL_ID";
-    xExoPlayer player1;
+    xExoPlayer exoPlayer;
     RelativeLayout rl;
     FirebaseRemoteConfig mFirebaseRemoteConfig;
     /**
@@ -44,25 +44,25 @@ public class player extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        xAdmobAds admobAs = new xAdmobAds(player.this);
+        xAdmobAds admobAds = new xAdmobAds(player.this);
         xFBAds fbAds = new xFBAds(player.this);
-        admobAs.init();
+        admobAds.init();
         fbAds.init();
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             // Extras keys other than the ones listed are ignored. Each value is converted with
             // toString(), so a null value for a listed key would throw here.
-            for (String getKey : extras.keySet()) {
-                if(getKey.equals("url")){
-                    url=extras.get(getKey).toString();
-                }else if(getKey.equals("userAgent")){
-                    userAgent=extras.get(getKey).toString();
-                }else if(getKey.equals("headerKey")){
-                    headerKey=extras.get(getKey).toString();
-                }else if(getKey.equals("headerValue")){
-                    headerValue=extras.get(getKey).toString();
-                }else if(getKey.equals("admobINT")){
+            for (String key : extras.keySet()) {
+                if(key.equals("url")){
+                    url=extras.get(key).toString();
+                }else if(key.equals("userAgent")){
+                    userAgent=extras.get(key).toString();
+                }else if(key.equals("headerKey")){
+                    headerKey=extras.get(key).toString();
+                }else if(key.equals("headerValue")){
+                    headerValue=extras.get(key).toString();
+                }else if(key.equals("admobINT")){
                     // The presence of "admobINT" forces AdMob as the active network, whether or
                     // not the intent's unit is taken.
                     activeAD = ("ADMOB");
@@ -71,7 +71,7 @@ public class player extends AppCompatActivity {
                     // intent's unit is adopted about 49% of the time.
                     int r = new Random().nextInt(100);
                     if(r>adPercent){
-                        admobINT = extras.get(getKey).toString();
+                        admobINT = extras.get(key).toString();
                         external = true;
                         // An empty id or the literal "no" switches the external path off again,
                         // which keeps a blank unit from being requested.
@@ -115,7 +115,7 @@ public class player extends AppCompatActivity {
                                 if (r > adPercent) {
                                     // All listener callbacks are empty, so load failures and
                                     // closes do not affect playback.
-                                    admobAs.showIntAdPro(admobINT, new adListener() {
+                                    admobAds.showIntAdPro(admobINT, new adListener() {
                                         @Override
                                         public void onAdLoaded() {
 
@@ -150,7 +150,7 @@ public class player extends AppCompatActivity {
                                     // The remote unit replaces the intent's unit in the field, so
                                     // later code in this activity sees the remote id.
                                     admobINT = mFirebaseRemoteConfig.getString("admobINT");
-                                    admobAs.showIntAdPro(admobINT, new adListener() {
+                                    admobAds.showIntAdPro(admobINT, new adListener() {
                                         @Override
                                         public void onAdLoaded() {
 
@@ -220,7 +220,7 @@ public class player extends AppCompatActivity {
                                         }
                                     });
                                 }else{
-                                    admobAs.showIntAdPro(admobINT, new adListener() {
+                                    admobAds.showIntAdPro(admobINT, new adListener() {
                                         @Override
                                         public void onAdLoaded() {
 
@@ -267,7 +267,7 @@ public class player extends AppCompatActivity {
                             // When external and the draw fails, no ad is shown at all on this
                             // path. There is no fallback unit.
                             if (r > adPercent) {
-                                admobAs.showIntAdPro(admobINT, new adListener() {
+                                admobAds.showIntAdPro(admobINT, new adListener() {
                                     @Override
                                     public void onAdLoaded() {
 
@@ -333,7 +333,7 @@ public class player extends AppCompatActivity {
                                     }
                                 });
                             }else {
-                                admobAs.showIntAdPro(admobINT, new adListener() {
+                                admobAds.showIntAdPro(admobINT, new adListener() {
                                     @Override
                                     public void onAdLoaded() {
 
@@ -428,14 +428,14 @@ public class player extends AppCompatActivity {
     }
 
     /**
-     * Builds a new xExoPlayer and stores it in player1, so the lifecycle methods below act on the
+     * Builds a new xExoPlayer and stores it in exoPlayer, so the lifecycle methods below act on the
      * most recently created player. The activity parameter is not used; the player is built with
      * this activity.
      */
     public FrameLayout playExoplayer(String url, String userAgent, String headerKey, String headerValue, Activity activity){
         FrameLayout fl = new FrameLayout(activity);
-        player1 = new xExoPlayer(player.this);
-        FrameLayout view = player1.play(url,fl,true,false,userAgent,headerKey,headerValue);
+        exoPlayer = new xExoPlayer(player.this);
+        FrameLayout view = exoPlayer.play(url,fl,true,false,userAgent,headerKey,headerValue);
         return view;
     }
 
@@ -479,9 +479,9 @@ public class player extends AppCompatActivity {
                     }
                 });
             }
-            // player1 is null if onCreate returned without extras. The catch absorbs the resulting
+            // exoPlayer is null if onCreate returned without extras. The catch absorbs the resulting
             // exception, as it does in onPause and onDestroy.
-            player1.resume();
+            exoPlayer.resume();
         } catch (Exception ignored) {
         }
     }
@@ -490,7 +490,7 @@ public class player extends AppCompatActivity {
             super.onPause();
 
         try {
-            player1.pause();
+            exoPlayer.pause();
         }catch (Exception ignored){}
     }
     @Override
@@ -502,7 +502,7 @@ public class player extends AppCompatActivity {
     public void onDestroy(){
         super.onDestroy();
         try {
-            player1.destroy();
+            exoPlayer.destroy();
         }catch (Exception ignored){
         }
     }

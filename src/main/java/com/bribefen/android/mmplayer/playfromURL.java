@@ -87,16 +87,16 @@ public class playfromURL extends AppCompatActivity {
         LinearLayout customLayout = new LinearLayout(this);
         customLayout.setOrientation(LinearLayout.VERTICAL);
         customLayout.setGravity(Gravity.CENTER);
-        final EditText edt = new EditText(this);
-        edt.setTextColor(Color.DKGRAY);
-        edt.setHint("paste URL .. ");
-        edt.setTextSize(13);
-        LinearLayout.LayoutParams s = new LinearLayout.LayoutParams(
+        final EditText urlField = new EditText(this);
+        urlField.setTextColor(Color.DKGRAY);
+        urlField.setHint("paste URL .. ");
+        urlField.setTextSize(13);
+        LinearLayout.LayoutParams fieldLayout = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         // Margins are in pixels, so spacing varies with screen density.
-        s.setMargins(30,0,30,0);
+        fieldLayout.setMargins(30,0,30,0);
         LinearLayout.LayoutParams radioLayout = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.WRAP_CONTENT
@@ -107,7 +107,7 @@ public class playfromURL extends AppCompatActivity {
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );
         optionsLayout.setMargins(30,30,30,0);
-        customLayout.addView(edt,s);
+        customLayout.addView(urlField,fieldLayout);
         MaterialCheckBox devOptions = new MaterialCheckBox(playfromURL.this);
         devOptions.setTextColor(Color.BLACK);
         // Custom Player
@@ -160,16 +160,16 @@ public class playfromURL extends AppCompatActivity {
             }
         });
 
-        MaterialCheckBox advaceSettings = new MaterialCheckBox(playfromURL.this);
-        advaceSettings.setTextColor(Color.GRAY);
-        advaceSettings.setText("Player Options");
+        MaterialCheckBox playerOptions = new MaterialCheckBox(playfromURL.this);
+        playerOptions.setTextColor(Color.GRAY);
+        playerOptions.setText("Player Options");
 
         // Adding the views
-        customLayout.addView(advaceSettings,optionsLayout);
+        customLayout.addView(playerOptions,optionsLayout);
         customLayout.addView(radioGroup);
         devOptions.setTextColor(Color.GRAY);
         devOptions.setText("Developer Options");
-        customLayout.addView(devOptions,s);
+        customLayout.addView(devOptions,fieldLayout);
         final LinearLayout headerView = new LinearLayout(this);
         headerView.setOrientation(LinearLayout.HORIZONTAL);
         headerView.setGravity(Gravity.LEFT);
@@ -210,9 +210,9 @@ public class playfromURL extends AppCompatActivity {
         final LinearLayout header = new LinearLayout(this);
         header.setOrientation(LinearLayout.VERTICAL);
         header.setGravity(Gravity.LEFT);
-        header.addView(headerView,s);
-        header.addView(uaView,s);
-        header.addView(uaValue,s);
+        header.addView(headerView,fieldLayout);
+        header.addView(uaView,fieldLayout);
+        header.addView(uaValue,fieldLayout);
         headerkey.setTextColor(Color.DKGRAY);
         headervalue.setTextColor(Color.DKGRAY);
 
@@ -256,7 +256,7 @@ public class playfromURL extends AppCompatActivity {
             }
         });
 
-        advaceSettings.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        playerOptions.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
@@ -301,21 +301,21 @@ public class playfromURL extends AppCompatActivity {
                 .setCancelable(false)
                 .show();
 
-        edt.requestFocus();
+        urlField.requestFocus();
         // Waits 200 ms so the dialog's window can take focus before the keyboard is requested.
         // Plain-text clipboard content is then pasted into the URL field. A missing clip or item
         // throws inside the try and is ignored.
-        edt.postDelayed(new Runnable() {
+        urlField.postDelayed(new Runnable() {
             @Override
             public void run() {
                 InputMethodManager imm = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.showSoftInput(edt, 0);
+                imm.showSoftInput(urlField, 0);
                 try{
                     ClipboardManager clipboard = (ClipboardManager)  getSystemService(CLIPBOARD_SERVICE);
                     if (!(clipboard == null) &&
                             clipboard.getPrimaryClipDescription().hasMimeType(ClipDescription.MIMETYPE_TEXT_PLAIN)) {
                         String pasteData = clipboard.getPrimaryClip().getItemAt(0).getText().toString();
-                        edt.setText(pasteData);
+                        urlField.setText(pasteData);
                     }
                 }catch (Exception ignored){
                 }
@@ -324,7 +324,7 @@ public class playfromURL extends AppCompatActivity {
         },200);
 
             // Forces the keyboard to stay visible while the URL field holds focus.
-            if(edt.requestFocus()) {
+            if(urlField.requestFocus()) {
                 getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
             }
         // getButton returns the buttons only after show(), so colouring and the override below
@@ -342,20 +342,20 @@ public class playfromURL extends AppCompatActivity {
                     // from player shows it again.
                     Boolean wantToCloseDialog = false;
                     //check URL
-                    if(Patterns.WEB_URL.matcher(edt.getText()).matches()){
-                        Intent p = new Intent(playfromURL.this, player.class);
+                    if(Patterns.WEB_URL.matcher(urlField.getText()).matches()){
+                        Intent playerIntent = new Intent(playfromURL.this, player.class);
                         // These extras are Editable CharSequences. player reads each with
                         // toString(), and empty header fields arrive as empty strings.
-                        p.putExtra("url",edt.getText());
-                        p.putExtra("userAgent","mmplayer");
-                        p.putExtra("headerKey",headerkey.getText());
-                        p.putExtra("headerValue",headervalue.getText());
-                        startActivity(p);
+                        playerIntent.putExtra("url",urlField.getText());
+                        playerIntent.putExtra("userAgent","mmplayer");
+                        playerIntent.putExtra("headerKey",headerkey.getText());
+                        playerIntent.putExtra("headerValue",headervalue.getText());
+                        startActivity(playerIntent);
                     }else{
                         // invalid URL
                         Drawable errorDrawable = getResources().getDrawable( R.drawable.error );
                         errorDrawable.setBounds(0, 0, errorDrawable.getIntrinsicWidth(), errorDrawable.getIntrinsicHeight());
-                        edt.setError("Invalid URL ",errorDrawable);
+                        urlField.setError("Invalid URL ",errorDrawable);
                     }
                     if(wantToCloseDialog)
                         dialog.dismiss();
