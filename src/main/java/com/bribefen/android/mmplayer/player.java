@@ -65,7 +65,7 @@ public class player extends AppCompatActivity {
                 }else if(key.equals("admobINT")){
                     // The presence of "admobINT" forces AdMob as the active network, whether or
                     // not the intent's unit is taken.
-                    activeAD = ("ADMOB");
+                    activeAD = "ADMOB";
                     // This draw uses the default adPercent, since Remote Config has not been
                     // fetched yet. With 50, only r in 51..99 passes, 49 of 100 values, so the
                     // intent's unit is adopted about 49% of the time.
@@ -382,12 +382,11 @@ public class player extends AppCompatActivity {
             getSupportActionBar().hide();
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
-            int version = Build.VERSION.SDK_INT;
             // Load the font
             ResourcesCompat.getFont(getApplicationContext(),R.font.righteous);
             // API 19 is where sticky immersive mode is available. Older devices keep only the
             // FLAG_FULLSCREEN set above.
-            if(version>=19){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -435,8 +434,7 @@ public class player extends AppCompatActivity {
     public FrameLayout playExoplayer(String url, String userAgent, String headerKey, String headerValue, Activity activity){
         FrameLayout fl = new FrameLayout(activity);
         exoPlayer = new xExoPlayer(player.this);
-        FrameLayout view = exoPlayer.play(url,fl,true,false,userAgent,headerKey,headerValue);
-        return view;
+        return exoPlayer.play(url,fl,true,false,userAgent,headerKey,headerValue);
     }
 
     @Override
@@ -451,10 +449,9 @@ public class player extends AppCompatActivity {
         // Immersive mode is reapplied on every resume because the system can clear these flags
         // while the activity is in the background.
         try {
-            int version = Build.VERSION.SDK_INT;
             // Load the font
             ResourcesCompat.getFont(getApplicationContext(), R.font.righteous);
-            if (version >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                         | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                         | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION

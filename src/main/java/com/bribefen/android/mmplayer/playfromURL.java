@@ -51,10 +51,9 @@ public class playfromURL extends AppCompatActivity {
         getSupportActionBar().hide();
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        int version = Build.VERSION.SDK_INT;
         // Load the font
         ResourcesCompat.getFont(getApplicationContext(),R.font.righteous);
-        if(version>=19){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
                     | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                     | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
@@ -220,7 +219,7 @@ public class playfromURL extends AppCompatActivity {
         // The 100 ms delay lets the first layout pass finish, so getHeight() returns real heights
         // for the slide-out offset. Checking the Google button here also fires the radio listener,
         // which shows the initial "Selected" Snackbar.
-        final Handler handler = new android.os.Handler(Looper.getMainLooper());
+        final Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(
                 new Runnable() {
                     public void run() {
@@ -243,7 +242,7 @@ public class playfromURL extends AppCompatActivity {
                     header.animate().translationY(0);
                 }else{
                     header.animate().translationY(header.getHeight());
-                    final Handler handler = new android.os.Handler(Looper.getMainLooper());
+                    final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(
                             new Runnable() {
                                 public void run() {
@@ -267,7 +266,7 @@ public class playfromURL extends AppCompatActivity {
                     // The radio group slides by the header's height, not its own, so the distance
                     // depends on the header block's measured size.
                     radioGroup.animate().translationY(header.getHeight());
-                    final Handler handler = new android.os.Handler(Looper.getMainLooper());
+                    final Handler handler = new Handler(Looper.getMainLooper());
                     handler.postDelayed(
                             new Runnable() {
                                 public void run() {
@@ -329,7 +328,7 @@ public class playfromURL extends AppCompatActivity {
             }
         // getButton returns the buttons only after show(), so colouring and the override below
         // must follow it.
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.parseColor("#FFFFFF"));
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(Color.WHITE);
         dialog.getButton(AlertDialog.BUTTON_NEUTRAL).setTextColor(Color.parseColor("#C9CCCB"));
 
         // Replacing the button's click listener stops the dialog from dismissing itself.

@@ -43,9 +43,8 @@ public class xFirebase {
     }
 
     public void startAnalytics(){
-        // Obtains the shared instance so analytics are initialised. The local reference is not
-        // kept.
-        FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(activity);
+        // Obtains the shared instance so analytics are initialised.
+        FirebaseAnalytics.getInstance(activity);
     }
 
     public void logAnalytics(JSONArray bundles){
@@ -56,9 +55,9 @@ public class xFirebase {
         xEach(bundles, new OnEachArray() {
             @Override
             public void getObject(JSONObject object) {
-                Iterator iter = object.keys();
-                while(iter.hasNext()){
-                    String key = (String)iter.next();
+                Iterator<String> keys = object.keys();
+                while(keys.hasNext()){
+                    String key = keys.next();
                     try {
                         // getString converts non-string values to their string form, so numbers
                         // and booleans are logged as text.
@@ -87,10 +86,10 @@ public class xFirebase {
      * elements of those types, and its JSONException is only printed. Elements of other types
      * reach neither callback.
      */
-    public void xEach(org.json.JSONArray data, OnEachArray listener) {
+    public void xEach(JSONArray data, OnEachArray listener) {
         for (int num = 0; num < data.length(); num++) {
             try {
-                listener.getObject((JSONObject) data.getJSONObject(num));
+                listener.getObject(data.getJSONObject(num));
 
             } catch (JSONException e) {
                 e.printStackTrace();
